@@ -80,7 +80,7 @@ public class TennisGame extends Canvas implements Runnable {
   public int screenHeight;                                        // screen width/height
   public int offsetX = 0;
   public int offsetY = 0;                                        // camera x/y offset
-  public boolean[] keysDown = new boolean[80];           // boolean key input
+  public volatile boolean[] keysDown = new boolean[80]; // key input, re-read on every pass of a wait
   public Image[] sprites = new Image[70];                // gfx array
   public Player[] players = new Player[2];                    // player record
   public Ball ball;
@@ -750,7 +750,6 @@ public class TennisGame extends Canvas implements Runnable {
             } else {
               players[servingPlayer].rallyStage += 1;
             }
-            players[0].points += 1;
             endRally(0);
           } else if ((ball.landed == true) & (ball.height == ballShadow.height)) {
             if (players[servingPlayer].rallyStage == 2) {
@@ -1775,8 +1774,8 @@ public class TennisGame extends Canvas implements Runnable {
                                               Font.STYLE_BOLD, Font.SIZE_SMALL));
   }
   
-  public void onMessage(String msg) {
-	  
+  public void onMessage(String msg) { // names the game's winner on the banner
+    drawText(msg, 0, (screenHeight >> 1) - 10, 255, 255, 255, true);
   }
 
 
@@ -1895,7 +1894,6 @@ public class TennisGame extends Canvas implements Runnable {
           players[0].gamesWon += 1;
           lastGameWinner = 0;
           gameWon = true;
-                tiebreak = false;
         }
       }
       if (players[1].points >= 7) {
@@ -1903,7 +1901,6 @@ public class TennisGame extends Canvas implements Runnable {
           players[1].gamesWon += 1;
           lastGameWinner = 1;
           gameWon = true;
-                tiebreak = false;
         }
       }
     }
@@ -1941,11 +1938,11 @@ public class TennisGame extends Canvas implements Runnable {
       players[1].setsWon += 1;
           tiebreak = false;
     }
-    // Games are reset for the new set; player 0's points are not reset here.
+    // Games and points are reset for the new set.
     if (setWon == true) {
       players[0].gamesWon = 0;
       players[1].gamesWon = 0;
-      players[1].points = 0;
+      players[0].points = 0;
           players[1].points = 0;
     }
     checkMatchWin();
@@ -1957,9 +1954,11 @@ public class TennisGame extends Canvas implements Runnable {
     if (players[0].setsWon == 3) {
       matchWon = true;
       players[0].matches += 1;
+      players[0].setsWon = 0; players[1].setsWon = 0; // the next match starts
     }
     if (players[1].setsWon == 3) {
             matchWon = false;
+      unloadCourtSprites(); loadGameSprites(); // the menu's art back, as '#' does
       inMenu = true;
       players[0].matchOver = true;
     }
@@ -2105,7 +2104,7 @@ public class TennisGame extends Canvas implements Runnable {
                   endRally(1);
                 }
               }
-            } else if (players[1].hasBall && ((ball.posY > 0) | (ball.posY < -6000)
+            } else if (players[1].hasBall && ((ball.posY > 0) | (ball.posY < -6400)
                        | (ball.posX < -3450) | (ball.posX > 0))) { // fault
               if (players[servingPlayer].rallyStage == 2) {
                 players[servingPlayer].rallyStage = 1;
@@ -2117,8 +2116,7 @@ public class TennisGame extends Canvas implements Runnable {
               lastScorer = 0;
               endRally(0);
             }
-          }
-          if (courtSide == 1) {
+          } else if (courtSide == 1) { // a double fault above turns courtSide, and is not judged again
             if (players[0].hasBall) {
               if ((ball.posY < 0) | (ball.posY > 6400) | (ball.posX > 0) | (ball.posX < -3450)) { // fault
                 if (players[servingPlayer].rallyStage == 2) {
@@ -2314,9 +2312,9 @@ public class TennisGame extends Canvas implements Runnable {
       // screen.
       offsetX = -(players[0].posX / 100);
       offsetY = (ball.posY / 100);
-      // Example: width 128 gives limitX 38; the upper clamp is checked against 19 but set to 38.
+      // Example: width 128 gives limitX 38, so the x offset stays within -38..38.
       int limitX = (205 - screenWidth) >> 1;
-      if (offsetX > (limitX >> 1)) {
+      if (offsetX > limitX) {
         offsetX = limitX; // maxbg
       }
       if (offsetX < -limitX) {
@@ -2510,8 +2508,8 @@ public class TennisGame extends Canvas implements Runnable {
 	    project( 3450, 0, 11500 - 0);
 	    courtLineX2[5] = projected[0];
 	    courtLineY2[5] = projected[1];
-	    // Service boxes end at |y| 6200 here, while judgeBall's serve checks use 6400 or 6000, so
-	    // the boxes drawn and the boxes judged differ.
+	    // Service boxes end at |y| 6200 here, while judgeBall's serve checks use 6400, so the boxes
+	    // drawn and the boxes judged differ.
 	    project( 0, 0, -6200 - 0); // center service line
 	    courtLineX1[6] = projected[0];
 	    courtLineY1[6] = projected[1];
