@@ -2434,14 +2434,14 @@ public class TennisGame extends Canvas implements Runnable {
    */
   public void flushScreen() {
     if (repaintPending) {
-      this.repaint(0, 0, screenWidth, screenHeight);
+      this.repaint(marginX, marginY, screenWidth, screenHeight); // where paint() puts the back buffer
       this.serviceRepaints();
       repaintPending = false;
     }
     if (!canDraw) {
       return;
     }
-    this.repaint(0, 0, screenWidth, screenHeight);
+    this.repaint(marginX, marginY, screenWidth, screenHeight); // where paint() puts the back buffer
     this.serviceRepaints();
   }
 

@@ -27,6 +27,14 @@ public class MatchTest extends GameHarness {
     });
   }
 
+  /** Seeds the score before the deciding point: the CPU at 40-15, with these sets and games. */
+  void cpuAtGamePoint(int setsWon, int gamesWon) {
+    game.players[1].setsWon = setsWon;
+    game.players[1].gamesWon = gamesWon;
+    game.players[0].points = 1;
+    game.players[1].points = 3;
+  }
+
   @Test
   public void playNowStartsAMatchWherePlayer0ServesAPoint() {
     playNow();
@@ -48,10 +56,7 @@ public class MatchTest extends GameHarness {
   @Test
   public void theCpuWinningTheMatchBringsBackTheMenu() {
     playNow();
-    game.players[1].setsWon = 2;
-    game.players[1].gamesWon = 5;
-    game.players[0].points = 1;
-    game.players[1].points = 3;
+    cpuAtGamePoint(2, 5);
     playUntil("the menu", () -> game.inMenu);
     sleep(500);
     assertTrue(gameThread.isAlive() && gameIsIn("runMenu"));
@@ -60,9 +65,7 @@ public class MatchTest extends GameHarness {
   @Test
   public void theDemoEndsAfterTwoGamesInAll() {
     playNow();
-    game.players[1].gamesWon = 1;
-    game.players[0].points = 1;
-    game.players[1].points = 3;
+    cpuAtGamePoint(0, 1);
     playUntil("the second game", () -> game.demoPending);
     waitFor("\"demo version\"", () -> game.demoTimer > 0);
     playUntil("the MIDlet to end", this::ended);
