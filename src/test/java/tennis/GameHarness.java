@@ -32,7 +32,8 @@ public abstract class GameHarness {
     midlet = (MIDlet1) MIDletBridge.getCurrentMIDlet();
     game = midlet.game;
     gameThread = game.gameThread;
-    waitFor("the title screen", () -> game.loaded && game.audio != null);
+    waitFor("the title screen", () -> gameIsIn("showTitle")
+        && (MIDletBridge.getMIDletAccess(midlet).getDisplayAccess() != null));
   }
 
   /** Ends the game loop, on the title, in the menu or in a match, and waits for its thread. */
@@ -44,7 +45,10 @@ public abstract class GameHarness {
     gameThread.join(5000);
   }
 
-  /** Holds the key until the game has done what is awaited, a little longer, then lets it go. */
+  /**
+   * Holds the key until the game has done what is awaited, a little longer, then lets it go and
+   * waits until the game has seen that, so that the next key is not pressed during its wait.
+   */
   void press(int keyCode, String awaited, BooleanSupplier done) {
     DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     display.keyPressed(keyCode);
@@ -54,6 +58,7 @@ public abstract class GameHarness {
     } finally {
       display.keyReleased(keyCode);
     }
+    waitFor("the key to be let go", () -> !gameIsIn("waitForKeysUp"));
   }
 
   /** Presses for longer than the longest frame and lets go, then waits until the game has done it. */
