@@ -449,10 +449,12 @@ public class TennisGame extends Canvas implements Runnable {
 
 
   protected void keyPressed(int keyCode) {
-    // keysDown is indexed by the absolute key code, so codes of 80 or more throw out of bounds
-    // from the key event. In handleInput, 48..57 are the keys '0'..'9', 35 is '#', and 1..5 are
-    // handled alongside up, down, left, right and fire.
-    keysDown[Math.abs(keyCode)] = true;
+    // keysDown is indexed by the absolute key code; codes of 80 or more are not kept. In
+    // handleInput, 48..57 are the keys '0'..'9', 35 is '#', and 1..5 are handled alongside up,
+    // down, left, right and fire.
+    if (Math.abs(keyCode) < keysDown.length) {
+      keysDown[Math.abs(keyCode)] = true;
+    }
   }
 
 
@@ -506,7 +508,9 @@ public class TennisGame extends Canvas implements Runnable {
 
 
   protected void keyReleased(int keyCode) {
-    keysDown[Math.abs(keyCode)] = false;
+    if (Math.abs(keyCode) < keysDown.length) {
+      keysDown[Math.abs(keyCode)] = false;
+    }
   }
 
 
@@ -1265,7 +1269,7 @@ public class TennisGame extends Canvas implements Runnable {
           players[playerIndex].frame = 17 + base;
         } 
         else if ((players[playerIndex].frame == 17 + base)
-                 & (players[playerIndex].frameTimer == 0)) {
+                 & (players[playerIndex].frameTimer == 0) & anyKeyPressed()) {
           players[playerIndex].frame = 16 + base;
         } 
         else if (((players[playerIndex].frame == 17 + base) &
@@ -2096,6 +2100,7 @@ public class TennisGame extends Canvas implements Runnable {
                   players[servingPlayer].rallyStage = 3;
                   courtSide = 1 - courtSide;
                   players[1].points += 1;
+                  lastScorer = 1;
                   endRally(0);
                 } else {
                   players[servingPlayer].rallyStage += 1;

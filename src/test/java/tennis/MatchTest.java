@@ -41,6 +41,8 @@ public class MatchTest extends GameHarness {
     press(KEY_7, "the serve", () -> game.players[0].hasBall);
     assertTrue("the power meter rose", game.maxPower > 1);
     playUntil("a point", () -> game.players[0].points + game.players[1].points > 0);
+    press(KEY_1, "a step", () -> game.players[0].state == 2);
+    waitFor("player 0 to stand again", 3000, () -> game.players[0].state == 1);
   }
 
   @Test
