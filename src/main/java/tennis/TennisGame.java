@@ -1269,7 +1269,7 @@ public class TennisGame extends Canvas implements Runnable {
           players[playerIndex].frame = 17 + base;
         } 
         else if ((players[playerIndex].frame == 17 + base)
-                 & (players[playerIndex].frameTimer == 0) & anyKeyPressed()) {
+                 & (players[playerIndex].frameTimer == 0) && anyKeyPressed()) {
           players[playerIndex].frame = 16 + base;
         } 
         else if (((players[playerIndex].frame == 17 + base) &
