@@ -362,8 +362,7 @@ public class TennisGame extends Canvas implements Runnable {
     	// Load failures are swallowed, so a missing file leaves its slot null and the failure only
     	// shows later when that slot is drawn or measured.
     	try {
-      Image thumb = Image.createImage(filePath);
-      sprites[index] = thumb;
+      sprites[index] = Image.createImage(filePath);
     	}catch (java.lang.NullPointerException p) {
 
     	}
@@ -1511,12 +1510,11 @@ public class TennisGame extends Canvas implements Runnable {
 
 
   /**
-   * Only stops play and marks the point over; scoring is done by the caller, and the local
-   * lastScorer and the winner argument have no effect.
+   * Only stops play and marks the point over; scoring is done by the caller, and the winner
+   * argument has no effect.
    */
   public void endRally(int winner) {
     inPlay = false; 
-      int lastScorer = this.lastScorer;
       pointEnded = true; // point over
   }
 
@@ -1530,7 +1528,6 @@ public class TennisGame extends Canvas implements Runnable {
 	keysDown[3] = false;  
 	keysDown[4] = false;  
 	faultTimer = 0; // reset player key
-    int servingPlayer = this.servingPlayer;
     // Stage 0 or 3 means a fresh serve pair begins at stage 1 (first serve).
     if ((players[servingPlayer].rallyStage == 3)
         | (players[servingPlayer].rallyStage == 0)) {
@@ -2284,9 +2281,8 @@ public class TennisGame extends Canvas implements Runnable {
    * Thread entry: sets up the screen and assets, then runs the frame loop until exiting, and
    * finally ends the MIDlet.
    */
-  public void run() throws NullPointerException {
+  public void run() {
 	  
-    Thread.currentThread(); 
   
     audio = new SoundManager(this, "001");
     
