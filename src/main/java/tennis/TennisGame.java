@@ -54,8 +54,8 @@ public class TennisGame extends Canvas implements Runnable {
   public int lastScorer; // last point winner side
   boolean pointEnded = false; // rally end
   public boolean canDraw; // draw enabled
-  public int ballScreenX; // predicted bounce x
-  public int ballScreenY;                                          // predicted bounce y
+  public int bounceX; // predicted bounce x
+  public int bounceY;                                          // predicted bounce y
   boolean inPlay = false;                                          // serve phase
   public int spin = 0;                                              // ball spin
   public Random random = new Random();  // random stream
@@ -700,7 +700,7 @@ public class TennisGame extends Canvas implements Runnable {
   public void updateBall() {
     checkFault(); // judge server
     // Predicts the landing point from the state before this frame's move and stores it in
-    // ballScreenX/Y, which the CPU uses to chase the ball.
+    // bounceX/Y, which the CPU uses to chase the ball.
     simulateBall(ball.posX, ball.height, ball.posY, ball.velX, ball.velZ,
                          ball.velY);
     ball.prevX = ball.posX;
@@ -822,8 +822,8 @@ public class TennisGame extends Canvas implements Runnable {
       // estimate and the actual flight do not match exactly.
       height += (vz >> 7);
     }
-    this.ballScreenX = xPos;
-    this.ballScreenY = yPos;
+    this.bounceX = xPos;
+    this.bounceY = yPos;
   }
 
 
@@ -1186,20 +1186,20 @@ public class TennisGame extends Canvas implements Runnable {
       } // step back
       // The CPU chases the predicted bounce only inside a box that narrows by 150 per side for
       // each level below 2, so at difficulty 0 it ignores shots near the lines.
-      if (((ballScreenX < 4000 - ((2 - difficulty) * 150)) & (ballScreenX > -3000 + ((2 - difficulty) * 150)) &
-            (ballScreenY < 11500 - ((2 - difficulty) * 150)) & (ballScreenY > 0) & (players[1].swung != true))) {
+      if (((bounceX < 4000 - ((2 - difficulty) * 150)) & (bounceX > -3000 + ((2 - difficulty) * 150)) &
+            (bounceY < 11500 - ((2 - difficulty) * 150)) & (bounceY > 0) & (players[1].swung != true))) {
         players[1].frame = 36;
         players[1].state = 2;
-        if (players[1].posX < (ballScreenX - 300)) {
+        if (players[1].posX < (bounceX - 300)) {
           // Step size is 250 - 10*(courtIndex ± difficulty), so the court and difficulty settings
           // change the CPU's speed and make it different in each direction.
           players[1].posX += 250 - (10 * (courtIndex + difficulty));
-        } else if (players[1].posX > ballScreenX + 300) {
+        } else if (players[1].posX > bounceX + 300) {
           players[1].posX -= 250 - (10 * (courtIndex - difficulty));
         }
-        if (players[1].posY > (ballScreenY + 100)) {
+        if (players[1].posY > (bounceY + 100)) {
           players[1].posY -= 250 - (10 * (courtIndex - (difficulty)));
-        } else if (players[1].posY < ballScreenY) {
+        } else if (players[1].posY < bounceY) {
           players[1].posY += 250 - (10 * (courtIndex + (difficulty)));
         }
       }
@@ -2245,11 +2245,11 @@ public class TennisGame extends Canvas implements Runnable {
     if (( players[0].hasBall & (players[1].swung == false) & pointEnded == false)) {
       // Overwrites the predicted world bounce point with screen coordinates; simulateBall
       // recomputes it on the next frame.
-      this.project(ballScreenX, 0, ballScreenY);
-      this.ballScreenX = projected[0];
-      this.ballScreenY = projected[1];
-      this.drawSprite(65, ballScreenX - 5 + (offsetX),
-                       ballScreenY + (offsetY));
+      this.project(bounceX, 0, bounceY);
+      this.bounceX = projected[0];
+      this.bounceY = projected[1];
+      this.drawSprite(65, bounceX - 5 + (offsetX),
+                       bounceY + (offsetY));
     }
   }
 
