@@ -1727,9 +1727,9 @@ public class TennisGame extends Canvas implements Runnable {
       bannerX += ((1 - bannerX) / 5); 
         if (gameWon) {
         if (lastGameWinner == 1) {
-          this.onMessage("biondo");
+          this.showWinner("biondo");
         } else if (lastGameWinner == 0) {
-          this.onMessage("moro");
+          this.showWinner("moro");
         }
       }
       drawTextAt(0, 10 + (bannerOffset), 20,
@@ -1745,9 +1745,9 @@ public class TennisGame extends Canvas implements Runnable {
       bannerX += ((1 - bannerX) / 5);
         if (gameWon) {
           if (lastGameWinner == 1) {
-            this.onMessage("biondo");
+            this.showWinner("biondo");
           } else if (lastGameWinner == 0) {
-            this.onMessage("moro");
+            this.showWinner("moro");
           }
         }
       drawTextAt(0, 10 + (bannerOffset), 20,
@@ -1775,7 +1775,7 @@ public class TennisGame extends Canvas implements Runnable {
                                               Font.STYLE_BOLD, Font.SIZE_SMALL));
   }
   
-  public void onMessage(String msg) { // names the game's winner on the banner
+  public void showWinner(String msg) { // names the game's winner on the banner
     drawText(msg, 0, (screenHeight >> 1) - 10, 255, 255, 255, true);
   }
 
