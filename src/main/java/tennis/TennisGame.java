@@ -349,7 +349,7 @@ public class TennisGame extends Canvas implements Runnable {
       sprites[47] = null;
       sprites[48] = null;
       sprites[49] = null;
-    } catch (Exception c) {
+    } catch (Exception e) {
       return;
     } finally {
       System.gc();
@@ -363,7 +363,7 @@ public class TennisGame extends Canvas implements Runnable {
     	// shows later when that slot is drawn or measured.
     	try {
       sprites[index] = Image.createImage(filePath);
-    	}catch (java.lang.NullPointerException p) {
+    	}catch (NullPointerException e) {
 
     	}
     	
@@ -387,7 +387,7 @@ public class TennisGame extends Canvas implements Runnable {
           // Object.wait needs this object's monitor; the method does not hold it, and any
           // resulting exception is swallowed so loading just continues without the pause.
           this.wait(1000);
-        } catch (Exception o) {
+        } catch (Exception e) {
           ;
         }
       }
@@ -1474,7 +1474,7 @@ public class TennisGame extends Canvas implements Runnable {
                       12) + (offsetX)),
                                  (players[playerIndex].screenY - 23) +
                                  this.offsetY); // screen
-    } catch (Exception m) {
+    } catch (Exception e) {
       ;
     }
   }
