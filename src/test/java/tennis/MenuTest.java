@@ -45,7 +45,12 @@ public class MenuTest extends GameHarness {
     tap(KEY_0, "the controls screen", () -> gameIsIn("showControls"));
     sleep(500);
     assertTrue(gameIsIn("showControls"));
-    tap(KEY_9, "the menu again", () -> !gameIsIn("showControls") && gameIsIn("runMenu"));
+    // A key that comes before the screen's own waitForKeysUp has scanned its slot is taken by that
+    // wait, as a phone user's would be; the user then presses again.
+    for (int tries = 0; (tries < 10) && gameIsIn("showControls"); tries++) {
+      tap(KEY_9, "a press", () -> true);
+    }
+    waitFor("the menu again", () -> !gameIsIn("showControls") && gameIsIn("runMenu"));
     assertTrue(game.inMenu);
   }
 
